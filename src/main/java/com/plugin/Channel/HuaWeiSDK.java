@@ -184,6 +184,7 @@ public class HuaWeiSDK implements SdkIFace{
             unCheckPayRequestId.remove(reqId);
             SharedPreferences sp = mActicity.getSharedPreferences("pay_request_ids",0);
             SharedPreferences.Editor editor = sp.edit();
+            editor.putStringSet(UNCHECKPAYREQUESTID, unCheckPayRequestId);
             editor.remove(reqId);
             editor.commit();
         }
