@@ -38,7 +38,7 @@ public class HuaWeiSDK implements SdkIFace{
 
     static final String TAG = "PayUtil";
     public static int init_id=-1;
-    Activity mActicity;
+    Activity mActivity;
     SdkEntity sdkEntity;
     SDKIFaceCallBack sdkiFaceCallBack;
     final int sdkId=213;
@@ -48,10 +48,10 @@ public class HuaWeiSDK implements SdkIFace{
 
     @Override
     public void init(Context context, SdkEntity entity, SDKIFaceCallBack callBack) {
-        mActicity = (Activity) context;
+        mActivity = (Activity) context;
         sdkEntity = entity;
         sdkiFaceCallBack = callBack;
-        init(mActicity);
+        init(mActivity);
     }
     @Override
     public void sdkLogin(ISDKLoginCallBack callBack) {
@@ -81,16 +81,16 @@ public class HuaWeiSDK implements SdkIFace{
     public void doBilling(ConsumeCodeEntity codeEntity) {
         if(init_id == 0){
             final String  paycode = codeEntity.getKey();
-            Toast toast = Toast.makeText(mActicity, "网络异常，请检查网络", 0);
+            Toast toast = Toast.makeText(mActivity, "网络异常，请检查网络", 0);
             toast.show();
-            init(mActicity);
+            init(mActivity);
             sdkiFaceCallBack.doFail(sdkId,paycode,"init huawei fail!");
             return;
         }
 
         if (results==0){
             final String  paycode = codeEntity.getKey();
-            login(1, mActicity);
+            login(1, mActivity);
             sdkiFaceCallBack.doFail(sdkId,paycode,"login huawei fail!");
             return;
         }
@@ -131,7 +131,7 @@ public class HuaWeiSDK implements SdkIFace{
         //华为支付平台用来校验参数的签名值
         payReq.sign = PaySignUtil.rsaSign(PaySignUtil.getStringForSign(payReq), GlobalParam.PAY_RSA_PRIVATE);
         addRequestIdToCache(mRandom, paycode);
-        mActicity.runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 HMSAgent.Pay.pay(payReq, new PayHandler() {
@@ -172,7 +172,7 @@ public class HuaWeiSDK implements SdkIFace{
     @SuppressLint("NewApi")
     private void addRequestIdToCache(String requestId, String paycode){
         unCheckPayRequestId.add(requestId);
-        SharedPreferences sp = mActicity.getSharedPreferences("pay_request_ids",0);
+        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",0);
         SharedPreferences.Editor editor = sp.edit();
         editor.putStringSet(UNCHECKPAYREQUESTID, unCheckPayRequestId);
         editor.putString(requestId, paycode);
@@ -182,7 +182,7 @@ public class HuaWeiSDK implements SdkIFace{
     private void removeCacheRequestId(String reqId){
         if(reqId != null){
             unCheckPayRequestId.remove(reqId);
-            SharedPreferences sp = mActicity.getSharedPreferences("pay_request_ids",0);
+            SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",0);
             SharedPreferences.Editor editor = sp.edit();
             editor.putStringSet(UNCHECKPAYREQUESTID, unCheckPayRequestId);
             editor.remove(reqId);
@@ -192,7 +192,7 @@ public class HuaWeiSDK implements SdkIFace{
 
     private String getRequestIdToCache(String requestId){
         String paycode = "0";
-        SharedPreferences sp = mActicity.getSharedPreferences("pay_request_ids",0);
+        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",0);
         paycode = sp.getString(requestId, "0");
         return paycode;
     }
@@ -210,7 +210,7 @@ public class HuaWeiSDK implements SdkIFace{
     @SuppressLint("NewApi")
     public void init(final Activity activity){
 
-        SharedPreferences sp = mActicity.getSharedPreferences("pay_request_ids", 0);
+        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids", 0);
         unCheckPayRequestId = sp.getStringSet(UNCHECKPAYREQUESTID, new HashSet<String>());
         HMSAgent.connect(activity, new ConnectHandler() {
             @Override
@@ -318,7 +318,7 @@ public class HuaWeiSDK implements SdkIFace{
                     boolean isSuccess = orderResult.getStatus().isSuccess();
                     int statusCode = orderResult.getStatus().getStatusCode();
                     if (isSuccess) {
-                        PreferencesUtils.putString(mActicity, "huawei_data", paycode);
+                        PreferencesUtils.putString(mActivity, "huawei_data", paycode);
                         removeCacheRequestId(reqId);
                         return;
                     }
@@ -328,7 +328,7 @@ public class HuaWeiSDK implements SdkIFace{
                     boolean checkRst = PaySignUtil.checkSign(orderResult, GlobalParam.PAY_RSA_PUBLIC);
                     if (checkRst) {
                         //验签成功，记录已支付的计费点
-                        PreferencesUtils.putString(mActicity, "huawei_data", paycode);
+                        PreferencesUtils.putString(mActivity, "huawei_data", paycode);
                         removeCacheRequestId(reqId);
 
                     }
@@ -342,7 +342,7 @@ public class HuaWeiSDK implements SdkIFace{
                         }
                     }, 3000);
                 }else if(retCode == 30002){
-                    PreferencesUtils.putString(mActicity, "huawei_data", paycode);
+                    PreferencesUtils.putString(mActivity, "huawei_data", paycode);
                     removeCacheRequestId(reqId);
                 }else if(retCode == 30005){
                     // 延时重试，间隔逐次加长，超过10次后放弃该订单
