@@ -81,7 +81,7 @@ public class HuaWeiSDK implements SdkIFace{
     public void doBilling(ConsumeCodeEntity codeEntity) {
         if(init_id == 0){
             final String  paycode = codeEntity.getKey();
-            Toast toast = Toast.makeText(mActivity, "网络异常，请检查网络", 0);
+            Toast toast = Toast.makeText(mActivity, "网络异常，请检查网络", Toast.LENGTH_SHORT);
             toast.show();
             init(mActivity);
             sdkiFaceCallBack.doFail(sdkId,paycode,"init huawei fail!");
@@ -172,7 +172,7 @@ public class HuaWeiSDK implements SdkIFace{
     @SuppressLint("NewApi")
     private void addRequestIdToCache(String requestId, String paycode){
         unCheckPayRequestId.add(requestId);
-        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",0);
+        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putStringSet(UNCHECKPAYREQUESTID, unCheckPayRequestId);
         editor.putString(requestId, paycode);
@@ -182,7 +182,7 @@ public class HuaWeiSDK implements SdkIFace{
     private void removeCacheRequestId(String reqId){
         if(reqId != null){
             unCheckPayRequestId.remove(reqId);
-            SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",0);
+            SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putStringSet(UNCHECKPAYREQUESTID, unCheckPayRequestId);
             editor.remove(reqId);
@@ -192,7 +192,7 @@ public class HuaWeiSDK implements SdkIFace{
 
     private String getRequestIdToCache(String requestId){
         String paycode = "0";
-        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids",0);
+        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids", Context.MODE_PRIVATE);
         paycode = sp.getString(requestId, "0");
         return paycode;
     }
@@ -210,7 +210,7 @@ public class HuaWeiSDK implements SdkIFace{
     @SuppressLint("NewApi")
     public void init(final Activity activity){
 
-        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids", 0);
+        SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids", Context.MODE_PRIVATE);
         unCheckPayRequestId = sp.getStringSet(UNCHECKPAYREQUESTID, new HashSet<String>());
         HMSAgent.connect(activity, new ConnectHandler() {
             @Override
