@@ -236,7 +236,7 @@ public class HuaWeiSDK implements SdkIFace{
                     if (userData.getIsAuth() == 1) {
                         GameLoginSignUtil.checkLoginSign(GlobalParam.APP_ID,
                                 GlobalParam.PAY_ID,
-                                GlobalParam.GAME_PRIVE_KEY,
+                                GlobalParam.GAME_PRIVATE_KEY,
                                 GlobalParam.GAME_PUBLIC_KEY,
                                 userData,
                                 new ICheckLoginSignHandler() {
@@ -269,15 +269,15 @@ public class HuaWeiSDK implements SdkIFace{
      * 游戏初始化
      * @param appId
      * @param payId
-     * @param gameKeyPrive
+     * @param gameKeyPrivate
      * @param payRsaPublic
      */
-    public static void init(String appId, String payId, String gameKeyPrive,String gameKeypulic, String payRsaPrivate,
+    public static void init(String appId, String payId, String gameKeyPrivate,String gameKeyPublic, String payRsaPrivate,
                             String payRsaPublic,int payOri) {
         GlobalParam.APP_ID = appId;
         GlobalParam.PAY_ID = payId;
-        GlobalParam.GAME_PRIVE_KEY = gameKeyPrive;
-        GlobalParam.GAME_PUBLIC_KEY = gameKeypulic;
+        GlobalParam.GAME_PRIVATE_KEY = gameKeyPrivate;
+        GlobalParam.GAME_PUBLIC_KEY = gameKeyPublic;
         GlobalParam.PAY_RSA_PRIVATE = payRsaPrivate;
         GlobalParam.PAY_RSA_PUBLIC = payRsaPublic;
         GlobalParam.PAY_ORI = payOri;

@@ -25,7 +25,7 @@ public class HuaWeiExample {
         JniUtil.setActivity(activity);
         JniUtil.hideStateBar();
         HuaWeiSDK.init(System.getProperty("appId", ""), System.getProperty("payId", ""),
-                System.getProperty("gameKeyPrive", ""), System.getProperty("gameKeyPublic", ""),
+                System.getProperty("gameKeyPrivate", ""), System.getProperty("gameKeyPublic", ""),
                 System.getProperty("payRsaPrivate", ""), System.getProperty("payRsaPublic", ""),
                 Integer.getInteger("payOri", 0));
         HuaWeiSDK sdk = new HuaWeiSDK();
