@@ -103,7 +103,7 @@ public class HuaWeiSDK implements SdkIFace{
         if (mInt < 0) {
             mInt = 0 - mInt;
         }
-        String mRandom = String.format("%s%05d",mSimpleDateFormat.format(new Date()) , mInt);
+        String requestId = String.format("%s%05d",mSimpleDateFormat.format(new Date()) , mInt);
         DecimalFormat mDecimalFormat = new DecimalFormat("0.00");
         String price = mDecimalFormat.format(codeEntity.getFeeNum() / 100f);
         String productName = codeEntity.getName();
@@ -117,7 +117,7 @@ public class HuaWeiSDK implements SdkIFace{
 //        支付金额，单位RMB
         payReq.amount = price;
 //        商户订单号，由时间戳和随机数组成
-        payReq.requestId = mRandom;
+        payReq.requestId = requestId;
         payReq.country = "CN";
 //        货币代码ISO 4217
         payReq.currency = "CNY";
@@ -130,7 +130,7 @@ public class HuaWeiSDK implements SdkIFace{
         payReq.extReserved = productDesc;
         //华为支付平台用来校验参数的签名值
         payReq.sign = PaySignUtil.rsaSign(PaySignUtil.getStringForSign(payReq), GlobalParam.PAY_RSA_PRIVATE);
-        addRequestIdToCache(mRandom, paycode);
+        addRequestIdToCache(requestId, paycode);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -190,7 +190,7 @@ public class HuaWeiSDK implements SdkIFace{
         }
     }
 
-    private String getRequestIdToCache(String requestId){
+    private String getPayCodeFromCache(String requestId){
         String paycode = "0";
         SharedPreferences sp = mActivity.getSharedPreferences("pay_request_ids", Context.MODE_PRIVATE);
         paycode = sp.getString(requestId, "0");
@@ -291,7 +291,7 @@ public class HuaWeiSDK implements SdkIFace{
             return;
         }
         for (final String reqId : unCheckPayRequestId){
-            final String paycode = getRequestIdToCache(reqId);
+            final String paycode = getPayCodeFromCache(reqId);
             if(paycode.equals("0") || paycode.equals("")){return;}
             //华为渠道接入需要进行订单查询接口调用
             final OrderRequest ir = new OrderRequest();
