@@ -314,9 +314,7 @@ public class HuaWeiSDK implements SdkIFace{
             public void onResult(int retCode, final OrderResult orderResult) {
                 String reqId = orderResult != null ? orderResult.getRequestId() : ir.getRequestId();
                 if (orderResult != null) {
-                    String statusTxt = orderResult.getStatus().getStatusMessage();
                     boolean isSuccess = orderResult.getStatus().isSuccess();
-                    int statusCode = orderResult.getStatus().getStatusCode();
                     if (isSuccess) {
                         PreferencesUtils.putString(mActivity, "huawei_data", paycode);
                         removeCacheRequestId(reqId);

@@ -26,14 +26,6 @@ public class OrderResult {
             this.statusCode = statusCode;
         }
 
-        public int getStatusCode() {
-            return statusCode;
-        }
-
-        public String getStatusMessage() {
-            return isSuccess() ? "paid" : "not paid";
-        }
-
         public boolean isSuccess() {
             return statusCode == 0;
         }
